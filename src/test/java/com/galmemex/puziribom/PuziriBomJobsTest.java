@@ -90,6 +90,11 @@ public class PuziriBomJobsTest {
 		return out.getInt(key);
 	}
 
+	private boolean popSoundPlayed() {
+		SoundPool pool = ReflectionHelpers.getField(activity, "soundPool");
+		return shadowOf(pool).wasResourcePlayed(R.raw.mybuzz);
+	}
+
 	private static DisplayMetrics screen() {
 		return RuntimeEnvironment.getApplication().getResources().getDisplayMetrics();
 	}
@@ -163,8 +168,7 @@ public class PuziriBomJobsTest {
 		start(b);
 		puzir(0).performClick();
 		tick();
-		SoundPool pool = ReflectionHelpers.getField(activity, "soundPool");
-		assertTrue(shadowOf(pool).wasResourcePlayed(R.raw.mybuzz));
+		assertTrue(popSoundPlayed());
 		assertEquals(R.drawable.puzircrash, picture(puzir(0)));
 		int n = ticksUntil(() -> puzir(0).getVisibility() == View.GONE, 10);
 		assertTrue(n >= 4);
@@ -179,8 +183,7 @@ public class PuziriBomJobsTest {
 		start(b);
 		puzir(0).performClick();
 		tick();
-		SoundPool pool = ReflectionHelpers.getField(activity, "soundPool");
-		assertTrue(shadowOf(pool).wasResourcePlayed(R.raw.mybuzz));
+		assertTrue(popSoundPlayed());
 		assertEquals(R.drawable.morkof, picture(puzir(0)));
 		assertEquals(View.VISIBLE, lastik().getVisibility());
 		assertEquals(R.drawable.lastik, picture(lastik()));

@@ -353,6 +353,7 @@ public class PuziriBomActivity extends Activity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		Puz_Handler.removeCallbacks(Puz_UpdateAll);
 		soundPool.release();
 		soundPool = null;	
 	}
@@ -687,7 +688,7 @@ public class PuziriBomActivity extends Activity{
 						lp.height = Lastik_Visota;
 						lp.width = Lastik_Dlina;
 						Lastik_ImageView.setLayoutParams(lp);
-						if (Ochki == 25 || Ochki == 35) {
+						if (Ochki == 26 || Ochki == 34) {
 							Lastik_Delta = Lastik_Delta - 1;
 						}						
 					}					
@@ -706,7 +707,7 @@ public class PuziriBomActivity extends Activity{
 							lp.height = Lastik_Visota;
 							lp.width = Lastik_Dlina;
 							Lastik_ImageView.setLayoutParams(lp);
-							if (Ochki == 24 || Ochki == 34) {
+							if (Ochki == 25 || Ochki == 33) {
 								Lastik_Delta = Lastik_Delta + 1;
 							}						
 						}

@@ -272,6 +272,12 @@ public class PuziriBomJobsTest {
 		for (int slot : new int[] {0, 3, 5}) {
 			assertEquals(View.VISIBLE, puzir(slot).getVisibility());
 		}
+
+		puzir(0).performClick();                     // rotated mid-pop: the old game's loop stops with it
+		controller.recreate();
+		activity = controller.get();
+		tick();
+		assertEquals(R.drawable.puzircrash, picture(puzir(0)));
 	}
 
 	// ---- a restored game outside a smaller screen is pulled inside it ----

@@ -31,7 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** One test for each job of the game (2 to 9), and the rules that they rest on. */
+/** The game's rules, played through the activity as it runs. */
 @RunWith(RobolectricTestRunner.class)
 public class PuziriBomJobsTest {
 	private static final int[] PUZIR_IDS = {R.id.Puzir_1, R.id.Puzir_2, R.id.Puzir_3, R.id.Puzir_4, R.id.Puzir_5, R.id.Puzir_6, R.id.Puzir_7, R.id.Puzir_8, R.id.Puzir_9};
@@ -114,7 +114,6 @@ public class PuziriBomJobsTest {
 		return -1;
 	}
 
-	// ---- job 2 ----
 	@Test
 	public void bubblesBounceAtTheEdgesAndShimmer() {
 		int width = screen().widthPixels, height = screen().heightPixels;
@@ -136,7 +135,6 @@ public class PuziriBomJobsTest {
 		ticksUntil(() -> picture(puzir(0)) == R.drawable.puzir1, 1000);
 	}
 
-	// ---- job 3 ----
 	@Test
 	public void aNewBubbleIsBornInAnEmptySlot() {
 		start(game(10, 0));
@@ -159,7 +157,6 @@ public class PuziriBomJobsTest {
 		assertTrue(lp.topMargin >= 0 && lp.topMargin < screen().heightPixels - 100);
 	}
 
-	// ---- job 4 ----
 	@Test
 	public void aTapPopsAPlainBubble() {
 		Bundle b = game(10, 0);
@@ -173,7 +170,6 @@ public class PuziriBomJobsTest {
 		assertTrue(n >= 4);
 	}
 
-	// ---- job 5 ----
 	@Test
 	public void aTapOnAnItemBubbleLeavesTheItemAndCallsTheLastik() {
 		Bundle b = game(10, 0);
@@ -198,7 +194,7 @@ public class PuziriBomJobsTest {
 		assertTrue(n > 280);
 	}
 
-	// ---- job 6, growing at 18 and shrinking at 17 ----
+	// ---- growing at 18 and shrinking at 17 ----
 	@Test
 	public void theLastikEatsGrowsShrinksAndDies() {
 		Bundle b = game(17, 2);
@@ -233,7 +229,6 @@ public class PuziriBomJobsTest {
 		assertEquals(View.VISIBLE, lastik().getVisibility());
 	}
 
-	// ---- job 7 ----
 	@Test
 	public void aTapOnTheLastikShowsLastik3ForFortyTicks() {
 		start(game(10, 1));
@@ -244,7 +239,6 @@ public class PuziriBomJobsTest {
 		assertTrue(n >= 40);
 	}
 
-	// ---- job 8 ----
 	@Test
 	public void aRotationKeepsTheGame() {
 		Bundle b = game(13, 1);
@@ -327,7 +321,6 @@ public class PuziriBomJobsTest {
 		assertEquals(1, saved("LASTIK_STA"));
 	}
 
-	// ---- job 9 ----
 	private void pressBack() {
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Starts the game as the launcher does (job 1). */
+/** Starts the game as the launcher does. */
 @RunWith(RobolectricTestRunner.class)
 public class PuziriBomStartTest {
 

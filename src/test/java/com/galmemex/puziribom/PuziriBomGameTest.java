@@ -33,7 +33,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 /** The game's rules, played through the activity as it runs. */
 @RunWith(RobolectricTestRunner.class)
-public class PuziriBomJobsTest {
+public class PuziriBomGameTest {
 	private static final int[] PUZIR_IDS = {R.id.Puzir_1, R.id.Puzir_2, R.id.Puzir_3, R.id.Puzir_4, R.id.Puzir_5, R.id.Puzir_6, R.id.Puzir_7, R.id.Puzir_8, R.id.Puzir_9};
 	private ActivityController<PuziriBomActivity> controller;
 	private PuziriBomActivity activity;
